@@ -3,6 +3,7 @@ package kr.co.brivonix
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import org.json.JSONException
 import org.json.JSONObject
 
 class SsomManager(val activity: Activity, private val appKey: String) {
@@ -31,12 +32,15 @@ class SsomManager(val activity: Activity, private val appKey: String) {
         val url = "$host$API" + "key=$appKey"
         Requester(url, null).request(object : Requester.Callback {
             override fun onResponse(result: String) {
-                JSONObject(result)
-                    .getJSONArray("list")
-                    .getJSONObject(0).run {
-                        saveUrl = getString("URL")
-                        moveToWebView()
-                    }
+                try {
+                    JSONObject(result)
+                        .getJSONArray("list")
+                        .getJSONObject(0).run {
+                            saveUrl = getString("URL")
+                            moveToWebView()
+                        }
+                } catch (e: JSONException) {
+                }
             }
 
             override fun onError() {
@@ -54,7 +58,7 @@ class SsomManager(val activity: Activity, private val appKey: String) {
                 } catch (e: Exception) {
                     val pkg = Uri.parse(it).getQueryParameter("id")
 
-                    if (pkg!!.isNotEmpty()) {
+                    if (!pkg.isNullOrEmpty()) {
                         activity.startActivity(Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=${pkg}")

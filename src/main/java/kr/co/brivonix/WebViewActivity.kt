@@ -70,6 +70,8 @@ class WebViewActivity : AppCompatActivity() {
                         it.onReceiveValue(arrays)
                     }
                 }
+            } else {
+                callback?.onReceiveValue(null)
             }
     }
 

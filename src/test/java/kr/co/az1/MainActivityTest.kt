@@ -26,7 +26,7 @@ import stubs.UrlServer
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val server = UrlServer(mapOf("k" to "http://page.example/", "az1-key" to "http://page.example/home"))
+    private val server = UrlServer(mapOf("k" to "http://page.example/", "az1-key" to "http://page.example/home", "bad" to "\""))
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     @After
@@ -55,8 +55,9 @@ class MainActivityTest {
     fun buttonOpensThePageTheServiceHoldsForTheAppKey() {
         content(activity).performClick()
         SsomManager(activity, "unknown").init(4)
+        SsomManager(activity, "bad").init(4)
         settle()
-        assertEquals(listOf("POST api-four.example az1-key ", "POST api-four.example unknown "), server.requests)
+        assertEquals(listOf("az1-key ", "unknown ", "bad ").map { "POST api-four.example $it" }, server.requests)
         val started = opened()
         assertEquals(WebViewActivity::class.java.name, started.component!!.className)
         val page = Robolectric.buildActivity(WebViewActivity::class.java, started).setup().get()
@@ -97,6 +98,9 @@ class MainActivityTest {
         shadowOf(activity.application).checkActivities(true)
         manager.init()
         assertEquals(play.data, opened().data)
+        manager.saveUrl = "market://search?q=app"
+        manager.init()
+        assertNull(opened())
     }
 
     @Test

@@ -44,9 +44,9 @@ class WebViewActivityTest {
         assertEquals("image/*", request.intent.type)
         assertEquals(0, request.requestCode)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
-        assertTrue(picked.isEmpty())
+        assertNull(picked.single())
         val image = Uri.parse("content://media/images/1")
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(image))
-        assertEquals(listOf(image), picked.single()!!.toList())
+        assertEquals(listOf(image), picked.last()!!.toList())
     }
 }
