@@ -66,7 +66,7 @@ class SsomManager(val activity: Activity, private val appKey: String) {
                     }
                 }
             } else {
-                activity.startActivity(WebViewActivity.createInten(activity, it))
+                activity.startActivity(WebViewActivity.createIntent(activity, it))
             }
         }
     }

@@ -78,7 +78,7 @@ class WebViewActivity : AppCompatActivity() {
     companion object {
         const val EXTRA_URL = "url"
 
-        fun createInten(context: Context, url: String): Intent {
+        fun createIntent(context: Context, url: String): Intent {
             return Intent(context, WebViewActivity::class.java).apply {
                 putExtra(EXTRA_URL, url)
             }

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 class WebViewActivityTest {
     private val activity = Robolectric.buildActivity(
         WebViewActivity::class.java,
-        WebViewActivity.createInten(RuntimeEnvironment.getApplication(), "http://page.example/")
+        WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "http://page.example/")
     ).setup().get()
     private val webView = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
 
