@@ -8,12 +8,12 @@ import org.json.JSONObject
 
 class SsomManager(val activity: Activity, private val appKey: String) {
 
-    var saveUrl: String? = null
+    var savedUrl: String? = null
 
     // Opens the cached URL, or first asks the host of the given version for it
     fun init(version: Int = 1) {
 
-        saveUrl?.let {
+        savedUrl?.let {
             moveToWebView()
         } ?: run {
             val host = when (version) {
@@ -36,7 +36,7 @@ class SsomManager(val activity: Activity, private val appKey: String) {
                     JSONObject(result)
                         .getJSONArray("list")
                         .getJSONObject(0).run {
-                            saveUrl = getString("URL")
+                            savedUrl = getString("URL")
                             moveToWebView()
                         }
                 } catch (e: JSONException) {
@@ -50,7 +50,7 @@ class SsomManager(val activity: Activity, private val appKey: String) {
     }
 
     private fun moveToWebView() {
-        saveUrl?.let {
+        savedUrl?.let {
             if (it.contains("market://")) {
                 try {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(it))

@@ -89,16 +89,16 @@ class MainActivityTest {
 
     @Test
     fun marketUrlOpensTheStoreOrElseThePlayPage() {
-        val manager = SsomManager(activity, "k").apply { saveUrl = "market://details?id=com.app" }
+        val manager = SsomManager(activity, "k").apply { savedUrl = "market://details?id=com.app" }
         manager.init()
-        assertEquals(Uri.parse(manager.saveUrl), opened().data)
+        assertEquals(Uri.parse(manager.savedUrl), opened().data)
         val play = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.app"))
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "b"; name = "B" } }
         shadowOf(activity.packageManager).addResolveInfoForIntent(play, browser)
         shadowOf(activity.application).checkActivities(true)
         manager.init()
         assertEquals(play.data, opened().data)
-        manager.saveUrl = "market://search?q=app"
+        manager.savedUrl = "market://search?q=app"
         manager.init()
         assertNull(opened())
     }
