@@ -72,7 +72,6 @@ class Requester(val url: String, val param: String? = null) {
             super.onPostExecute(result)
 
             result?.let {
-                val length = it.length
                 Log.e("test", "tet : " + it)
                 callback.onResponse(it)
             } ?: callback.onError()
