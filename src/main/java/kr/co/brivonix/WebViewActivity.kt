@@ -62,7 +62,7 @@ class WebViewActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 0)
             if (resultCode == Activity.RESULT_OK && data != null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     callback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
                 } else {
                     callback?.let {
